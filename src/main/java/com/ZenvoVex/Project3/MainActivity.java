@@ -128,9 +128,6 @@ public class MainActivity extends UnityPlayerActivity{
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS,	0);
-        int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-        int templevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-        int temperature = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 
         // If the level or scale extra is missing or zero, the result stays an empty string, so
         // callers must handle "".
