@@ -182,7 +182,7 @@ public class MainActivity extends UnityPlayerActivity{
                 // The window, message view and buttons exist only after show(), so these lookups
                 // and layout changes must come after it.
                 show.getWindow().setGravity(Gravity.CENTER);
-                TextView tv = (TextView) show.findViewById(android.R.id.message);
+                TextView tv = show.findViewById(android.R.id.message);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
                 Button btnPos = show.getButton(AlertDialog.BUTTON_POSITIVE);
                 Button btnNeg = show.getButton(AlertDialog.BUTTON_NEGATIVE);
